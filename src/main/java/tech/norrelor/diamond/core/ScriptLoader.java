@@ -3,9 +3,9 @@ package tech.norrelor.diamond.core;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,7 +23,7 @@ import tech.norrelor.diamond.util.Pair;
 public class ScriptLoader {
 
     final ApplicationContext applicationContext;
-    private Map<Class<? extends Scene>, DialogList> dialogLists = new HashMap<>();
+    private Map<Class<? extends Scene>, DialogList> dialogLists = new ConcurrentHashMap<>();
 
     @Autowired
     public ScriptLoader(ApplicationContext applicationContext) {
@@ -33,7 +33,7 @@ public class ScriptLoader {
     public Scene loadFirstScene(String sender, Class<? extends Scene> target, Integer dialogId, Object... args) throws IllegalAccessException, NoSuchFieldException {
         Scene targetScene = this.applicationContext.getBean(target);
         Class targetSceneClass = targetScene.getClass();
-        Field senderField = targetSceneClass.getDeclaredField("sender");
+        Field senderField = Scene.class.getDeclaredField("sender");
         senderField.setAccessible(true);
         senderField.set(targetScene, sender);
 
@@ -50,12 +50,12 @@ public class ScriptLoader {
         Scene targetScene = this.applicationContext.getBean(target);
         Class targetSceneClass = targetScene.getClass();
 
-        Field senderField = targetSceneClass.getDeclaredField("sender");
+        Field senderField = Scene.class.getDeclaredField("sender");
         senderField.setAccessible(true);
         senderField.set(targetScene, currentScene.getSender());
 
         if (called) {
-            Field parentField = targetSceneClass.getDeclaredField("parent");
+            Field parentField = Scene.class.getDeclaredField("parent");
             parentField.setAccessible(true);
             parentField.set(targetScene, currentScene);
         }
@@ -124,11 +124,11 @@ public class ScriptLoader {
         argsList.add(scene);
         argsList.addAll(Arrays.asList(args));
 
-        Field activeDialogIdField = sceneClass.getDeclaredField("activeDialogId");
+        Field activeDialogIdField = Scene.class.getDeclaredField("activeDialogId");
         activeDialogIdField.setAccessible(true);
         activeDialogIdField.set(scene, id);
 
-        Field activeDialogField = sceneClass.getDeclaredField("activeDialog");
+        Field activeDialogField = Scene.class.getDeclaredField("activeDialog");
         activeDialogField.setAccessible(true);
         activeDialogField.set(scene, new DialogObject(dialogClass, this.applicationContext.getBean(dialogClass.dialogClass, argsList.toArray())));
 

@@ -2,9 +2,9 @@ package tech.norrelor.diamond.script;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,7 +27,7 @@ public class ScriptLoader {
     final ApplicationContext applicationContext;
 
     // シーンクラスごとのダイアログクラスを保持する。
-    private Map<Class<? extends Scene>, DialogList> dialogLists = new HashMap<>();
+    private Map<Class<? extends Scene>, DialogList> dialogLists = new ConcurrentHashMap<>();
 
     /**
      * コンストラクタ。
